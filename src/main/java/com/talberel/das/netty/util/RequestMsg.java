@@ -1,0 +1,22 @@
+package com.talberel.das.netty.util;
+
+import java.util.Map;
+import java.util.TreeMap;
+
+import lombok.Data;
+
+/**
+ * 旧设备发来的HTTP请求
+ **/
+@Data
+public class RequestMsg {
+
+    private String method;
+
+    private String uri;
+
+    /** 请求头, 名称不区分大小写 */
+    private Map<String, String> headers = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+
+    private String content;
+}
