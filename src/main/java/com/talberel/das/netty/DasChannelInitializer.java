@@ -52,7 +52,7 @@ public class DasChannelInitializer extends ChannelInitializer<SocketChannel> {
             KeyStore ks = KeyStore.getInstance("JKS");
             String path = systemConfig.getSSLPassWord();
             path = EncryptionUtil.decrypt(path);
-            inputStream = Object.class.getResourceAsStream("/wbs.jks");
+            inputStream = DasChannelInitializer.class.getResourceAsStream("/wbs.jks");
             ks.load(inputStream, path.toCharArray());
             kmf.init(ks, path.toCharArray());
             sslcontext.init(kmf.getKeyManagers(), null, null);

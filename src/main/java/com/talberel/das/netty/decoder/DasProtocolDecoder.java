@@ -12,6 +12,7 @@ import com.talberel.wbs.bean.DeviceMaterialPacket;
 import com.talberel.wbs.bean.DeviceRequestWeatherInfoPacket;
 import com.talberel.wbs.bean.DeviceStatusPacket;
 import com.talberel.wbs.bean.DeviceSyncNoPacket;
+import com.talberel.wbs.bean.GuideMaterialDeleteResultPacket;
 import com.talberel.wbs.bean.HeartBeatPacket;
 import com.talberel.wbs.bean.LoginRequestPacket;
 import com.talberel.wbs.bean.MaterialCensusPacket;
@@ -116,6 +117,8 @@ public class DasProtocolDecoder extends LengthFieldBasedFrameDecoder {
         packetTypeMap.put(Command.GUIDESCREEN_REFRESH_CENTUS.getId(), MaterialCensusPacket.class);
         /**设备同步1号机 ***/
         packetTypeMap.put(Command.GUIDESCREEN_NO_MASTER.getId(), DeviceSyncNoPacket.class);
+        /** 挂屏素材删除结果上报 **/
+        packetTypeMap.put(Command.GUIDESCREEN_MATERIAL_DELETE.getId(), GuideMaterialDeleteResultPacket.class);
 
         serializerMap = new HashMap<>();
 
@@ -152,7 +155,7 @@ public class DasProtocolDecoder extends LengthFieldBasedFrameDecoder {
             return null;
         }
 
-        byte[] bytes = new byte[in.readableBytes()];
+        byte[] bytes = new byte[length];
         in.readBytes(bytes);
 
         Class<? extends Packet> requestType = getRequestType(command);
