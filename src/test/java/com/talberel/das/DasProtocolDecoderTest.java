@@ -1,0 +1,41 @@
+package com.talberel.das;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+
+import com.talberel.das.netty.decoder.DasProtocolDecoder;
+import com.talberel.wbs.bean.ReportPlayPublishResultPacket;
+
+import io.netty.buffer.Unpooled;
+import io.netty.channel.embedded.EmbeddedChannel;
+
+import org.junit.jupiter.api.Test;
+
+/** Frames that DasProtocolEncoder writes, read back by DasProtocolDecoder. */
+class DasProtocolDecoderTest {
+
+    private final EmbeddedChannel decoder = new EmbeddedChannel(new DasProtocolDecoder(1048576, 8, 4, 0, 0, false));
+
+    private final ReportPlayPublishResultPacket packet = DasTestSupport.signed(new ReportPlayPublishResultPacket());
+
+    DasProtocolDecoderTest() {
+        packet.setDeviceId("dev-1");
+        packet.setPlayPlanId("plan-1");
+        packet.setStatus(2);
+    }
+
+    @Test
+    void encodedPacketDecodesToTheSamePacket() {
+        decoder.writeInbound(Unpooled.wrappedBuffer(DasTestSupport.frame(packet)));
+        assertEquals(packet, decoder.readInbound());
+    }
+
+    @Test
+    void frameSplitAcrossTwoReadsWaitsForTheRest() {
+        byte[] frame = DasTestSupport.frame(packet);
+        decoder.writeInbound(Unpooled.wrappedBuffer(frame, 0, 20));
+        assertNull(decoder.readInbound());
+        decoder.writeInbound(Unpooled.wrappedBuffer(frame, 20, frame.length - 20));
+        assertEquals(packet, decoder.readInbound());
+    }
+}
