@@ -36,7 +36,7 @@ public class DasChannelInitializer extends ChannelInitializer<SocketChannel> {
     private Logger logger = LoggerFactory.getLogger(this.getClass());
     private static final int MAX_FRAME_LENGTH = 1048576;
     private static final int LENGTH_FIELD_LENGTH = 4;
-    private static final int LENGTH_FIELD_OFFSET = 8;
+    private static final int LENGTH_FIELD_OFFSET = 7;
     private static final int LENGTH_ADJUSTMENT = 0;
     private static final int INITIAL_BYTES_TO_STRIP = 0;
 

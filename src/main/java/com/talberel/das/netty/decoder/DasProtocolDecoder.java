@@ -3,7 +3,6 @@ package com.talberel.das.netty.decoder;
 import cn.hutool.log.Log;
 import cn.hutool.log.LogFactory;
 
-import com.talberel.das.netty.encoder.DasProtocolEncoder;
 import com.talberel.wbs.bean.AdverDeviceRegistPacket;
 import com.talberel.wbs.bean.DeviceBaseInfoPacket;
 import com.talberel.wbs.bean.DeviceExchangeStatusPacket;
@@ -57,7 +56,7 @@ import java.util.Map;
  */
 public class DasProtocolDecoder extends LengthFieldBasedFrameDecoder {
 
-    private Log log = LogFactory.get(DasProtocolEncoder.class);
+    private Log log = LogFactory.get(DasProtocolDecoder.class);
 
     /** 报文头长度
      * 4字节魔数字段标识
@@ -137,6 +136,11 @@ public class DasProtocolDecoder extends LengthFieldBasedFrameDecoder {
             log.info("接收数据包接收为空");
             return null;
         }
+        // 由父类按正文长度字段切出完整的一帧(超过最大帧长度的丢弃), 不足一帧时等待后续数据
+        in = (ByteBuf) super.decode(ctx, in);
+        if (in == null) {
+            return null;
+        }
         if (in.readableBytes() < HEADER_SIZE) {
             throw new Exception("接收数据包长度不足");
         }
@@ -157,6 +161,7 @@ public class DasProtocolDecoder extends LengthFieldBasedFrameDecoder {
 
         byte[] bytes = new byte[length];
         in.readBytes(bytes);
+        in.release();
 
         Class<? extends Packet> requestType = getRequestType(command);
         Serializer serializer = getSerializer(serializeAlgorithm);
