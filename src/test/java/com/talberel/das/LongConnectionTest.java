@@ -1,14 +1,19 @@
 package com.talberel.das;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.alibaba.fastjson.JSONObject;
 import com.talberel.das.netty.channel.NettyChannelConnectData;
+import com.talberel.das.netty.handler.HttpMessageHandler;
 
+import io.netty.buffer.ByteBuf;
+import io.netty.buffer.Unpooled;
 import io.netty.channel.ChannelHandlerContext;
+import io.netty.channel.embedded.EmbeddedChannel;
 
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
@@ -61,6 +66,10 @@ class LongConnectionTest extends DasTestSupport {
     @Test
     void materialAndPlayPlanRepliesReachThePlatform() throws Exception {
         try (Socket device = openLongConnection("lc-mat")) {
+            // two replies in one read are not split, but those after them still arrive
+            String lost = "HTTP/1.1 200 OK\r\nContent-Length: 9\r\n\r\n{\"a\":\"b\"}";
+            write(device, (lost + lost).getBytes(StandardCharsets.UTF_8));
+            Thread.sleep(200);
             reply(device, "{\"keyName\":\"guidescreenMaterialGet\",\"screenId\":\"lc-mat\",\"list\":[{\"id\":\"m1\",\"name\":\"a.png\"}]}");
             JSONObject material = Platform.await("/mps/device/upgradeDeviceMaterial", "lc-mat");
             assertEquals("m1", material.getJSONArray("materialList").getJSONObject(0).getString("materialId"));
@@ -70,6 +79,14 @@ class LongConnectionTest extends DasTestSupport {
             assertEquals("p9", plan.getString("playPlanId"));
             assertEquals(2, plan.getIntValue("status"));
         }
+    }
+
+    @Test
+    void partOfAMessageIsReleasedWhileTheRestIsAwaited() {
+        ByteBuf part = Unpooled.copiedBuffer("HTTP/1.1 200 OK\r\nContent-Length: 50\r\n\r\n{", StandardCharsets.UTF_8);
+        EmbeddedChannel channel = new EmbeddedChannel(new HttpMessageHandler());
+        assertFalse(channel.writeInbound(part));
+        assertEquals(0, part.refCnt());
     }
 
     @Test

@@ -92,15 +92,18 @@ public class HttpMessageHandler extends ChannelInboundHandlerAdapter {
                 if(contentLength > 0){
                     double percent = (Math.abs(contentLength - dataBody.length()) / Double.valueOf(contentLength)) * 100;
                     if(percent > 2){
+                        buf.release();
                         return;
                     }
                 }else{
+                    buf.release();
                     return;
                 }
             }
         }
 
         logger.info("receive http complete message: {}", threadData);
+        dataMap.remove(threadName);
 
         //收到客户端请求,心跳空闲次数清0
         if(idle_count > 0){
@@ -117,8 +120,6 @@ public class HttpMessageHandler extends ChannelInboundHandlerAdapter {
             ResponseMsg response = MessageParseUtil.parseResponseMsg(threadData);
             httpMessageHandleService.handleHttpResponse(ctx,response);
         }
-
-        dataMap.remove(threadName);
 
         super.channelRead(ctx, msg);
 
