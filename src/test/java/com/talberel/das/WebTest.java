@@ -36,11 +36,15 @@ class WebTest extends DasTestSupport {
 
     @Test
     void authFilterStopsCallsWithoutGoodAuth() {
-        assertNull(rest.getForObject("/oldDevice/dasInfo", String.class));
+        ResponseEntity<String> noAuth = rest.getForEntity("/oldDevice/dasInfo", String.class);
+        assertEquals(401, noAuth.getStatusCodeValue());
+        assertNull(noAuth.getBody());
         HttpHeaders wrongDigest = new HttpHeaders();
         wrongDigest.setAll(auth());
         wrongDigest.set("PasswordDigest", "d3Jvbmc=");
-        assertNull(rest.exchange("/oldDevice/dasInfo", HttpMethod.GET, new HttpEntity<>(wrongDigest), String.class).getBody());
+        ResponseEntity<String> badAuth = rest.exchange("/oldDevice/dasInfo", HttpMethod.GET, new HttpEntity<>(wrongDigest), String.class);
+        assertEquals(401, badAuth.getStatusCodeValue());
+        assertNull(badAuth.getBody());
     }
 
     @Test
