@@ -1,6 +1,7 @@
 package com.talberel.das.conf;
 
 import com.talberel.wbs.utils.AuthorizationUtil;
+import com.talberel.wbs.utils.EncryptionUtil;
 
 import lombok.Getter;
 
@@ -52,5 +53,11 @@ public class SystemConfig {
     @Value("${das.auth-password}")
     public void setAuthPassword(String authPassword) {
         AuthorizationUtil.setPassword(authPassword);
+    }
+
+    /** 配置中密文的解密密钥, 交给 EncryptionUtil */
+    @Value("${das.encryption-key}")
+    public void setEncryptionKey(String encryptionKey) {
+        EncryptionUtil.setKey(encryptionKey);
     }
 }

@@ -9,9 +9,14 @@ import java.nio.charset.StandardCharsets;
  **/
 public class EncryptionUtil {
 
-    private static final byte[] KEY = "talberel-wbs-key".getBytes(StandardCharsets.UTF_8);
+    /** 密钥, 启动时由配置传入 */
+    private static volatile byte[] key;
+
+    public static void setKey(String key) {
+        EncryptionUtil.key = key.getBytes(StandardCharsets.UTF_8);
+    }
 
     public static String decrypt(String content) {
-        return SecureUtil.aes(KEY).decryptStr(content);
+        return SecureUtil.aes(key).decryptStr(content);
     }
 }
