@@ -77,6 +77,8 @@ public class NettyHttpServer implements Runnable{
     public void run() {
         logger.info("begin to start netty http server");
         ChannelFuture future = start();
-        future.channel().closeFuture().syncUninterruptibly();
+        if (future != null) {
+            future.channel().closeFuture().syncUninterruptibly();
+        }
     }
 }

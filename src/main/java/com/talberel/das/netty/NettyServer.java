@@ -79,6 +79,8 @@ public class NettyServer implements Runnable{
     public void run() {
         logger.info("begin to start netty tcp server");
         ChannelFuture future = start();
-        future.channel().closeFuture().syncUninterruptibly();
+        if (future != null) {
+            future.channel().closeFuture().syncUninterruptibly();
+        }
     }
 }
