@@ -24,13 +24,10 @@ import org.junit.jupiter.api.Test;
 /** Old devices on the HTTP long-connection port. */
 class LongConnectionTest extends DasTestSupport {
 
-    /** Writes an old device's HTTP reply, its body after its headers. */
-    private static void reply(Socket device, String body) throws Exception {
-        byte[] content = body.getBytes(StandardCharsets.UTF_8);
-        write(device, ("HTTP/1.1 200 OK\r\nContent-Type: application/json\r\nContent-Length: " + content.length + "\r\n\r\n")
-                .getBytes(StandardCharsets.UTF_8));
-        Thread.sleep(200);
-        write(device, content);
+    /** An old device's HTTP reply. */
+    private static String reply(String body) {
+        return "HTTP/1.1 200 OK\r\nContent-Type: application/json\r\nContent-Length: "
+                + body.getBytes(StandardCharsets.UTF_8).length + "\r\n\r\n" + body;
     }
 
     @Test
@@ -66,18 +63,23 @@ class LongConnectionTest extends DasTestSupport {
     @Test
     void materialAndPlayPlanRepliesReachThePlatform() throws Exception {
         try (Socket device = openLongConnection("lc-mat")) {
-            // two replies in one read are not split, but those after them still arrive
-            String lost = "HTTP/1.1 200 OK\r\nContent-Length: 9\r\n\r\n{\"a\":\"b\"}";
-            write(device, (lost + lost).getBytes(StandardCharsets.UTF_8));
+            // a reply that fails to parse does not swallow those after it
+            write(device, reply("{").getBytes(StandardCharsets.UTF_8));
             Thread.sleep(200);
-            reply(device, "{\"keyName\":\"guidescreenMaterialGet\",\"screenId\":\"lc-mat\",\"list\":[{\"id\":\"m1\",\"name\":\"a.png\"}]}");
-            JSONObject material = Platform.await("/mps/device/upgradeDeviceMaterial", "lc-mat");
-            assertEquals("m1", material.getJSONArray("materialList").getJSONObject(0).getString("materialId"));
-            assertEquals("a.png", material.getJSONArray("materialList").getJSONObject(0).getString("materialName"));
-            reply(device, "{\"keyName\":\"publishPlayPlanInfo\",\"screenId\":\"lc-mat\",\"planId\":\"p9\",\"status\":2}");
-            JSONObject plan = Platform.await("/mps/device/playPublish", "lc-mat");
-            assertEquals("p9", plan.getString("playPlanId"));
-            assertEquals(2, plan.getIntValue("status"));
+            // the body after its headers, its Content-Length counted in bytes
+            String material = reply("{\"keyName\":\"guidescreenMaterialGet\",\"screenId\":\"lc-mat\",\"list\":[{\"id\":\"m1\",\"name\":\"广告一.png\"}]}");
+            int bodyStart = material.indexOf('{');
+            write(device, material.substring(0, bodyStart).getBytes(StandardCharsets.UTF_8));
+            Thread.sleep(200);
+            write(device, material.substring(bodyStart).getBytes(StandardCharsets.UTF_8));
+            JSONObject list = Platform.await("/mps/device/upgradeDeviceMaterial", "lc-mat");
+            assertEquals("m1", list.getJSONArray("materialList").getJSONObject(0).getString("materialId"));
+            assertEquals("广告一.png", list.getJSONArray("materialList").getJSONObject(0).getString("materialName"));
+            // two replies in one read
+            String plan = "{\"keyName\":\"publishPlayPlanInfo\",\"screenId\":\"lc-mat\",\"planId\":\"p%d\",\"status\":2}";
+            write(device, (reply(String.format(plan, 8)) + reply(String.format(plan, 9))).getBytes(StandardCharsets.UTF_8));
+            assertEquals(2, Platform.await("/mps/device/playPublish", "lc-mat", "\"p8\"").getIntValue("status"));
+            assertEquals(2, Platform.await("/mps/device/playPublish", "lc-mat", "\"p9\"").getIntValue("status"));
         }
     }
 

@@ -17,6 +17,7 @@ import io.netty.channel.ChannelPromise;
 import io.netty.handler.timeout.IdleState;
 import io.netty.handler.timeout.IdleStateEvent;
 
+import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -70,14 +71,17 @@ public class HttpMessageHandler extends ChannelInboundHandlerAdapter {
         }
 
         String threadData = dataMap.get(threadName);
+        // 一次读取可能含多个报文, 按最后一个判断是否接收完整
+        List<String> messages = MessageParseUtil.split(threadData);
+        String lastMessage = messages.get(messages.size() - 1);
 
-        String[] bodyArray = threadData.split("\r\n");
+        String[] bodyArray = lastMessage.split("\r\n");
         String dataBody = bodyArray[bodyArray.length - 1];
         logger.info("receive dataBody length: {}, content: {}" , dataBody.length(), dataBody);
 
         String contentLengthRegex = "Content\\-Length\\: (.?)+";
         Pattern pattern = Pattern.compile(contentLengthRegex);
-        Matcher matcher = pattern.matcher(threadData);
+        Matcher matcher = pattern.matcher(lastMessage);
         if(matcher.find()){
             String contentLengthStr = matcher.group();
             String[] conLengthArray = contentLengthStr.split("\\".concat(":"));
@@ -85,12 +89,13 @@ public class HttpMessageHandler extends ChannelInboundHandlerAdapter {
                 dataBody = "";
             }
             int contentLength = Integer.valueOf(conLengthArray[1].trim());
+            int dataLength = dataBody.getBytes("utf-8").length;
             logger.info("receive contentLength: {}", contentLength);
 
             // 报文体长度与Content-Length偏差超过2%时视为未接收完整, 等待后续数据
-            if((contentLength != dataBody.length())){
+            if((contentLength != dataLength)){
                 if(contentLength > 0){
-                    double percent = (Math.abs(contentLength - dataBody.length()) / Double.valueOf(contentLength)) * 100;
+                    double percent = (Math.abs(contentLength - dataLength) / Double.valueOf(contentLength)) * 100;
                     if(percent > 2){
                         buf.release();
                         return;
@@ -112,13 +117,15 @@ public class HttpMessageHandler extends ChannelInboundHandlerAdapter {
 
         //默认的http报文处理
         HttpMessageHandleService httpMessageHandleService = SpringTool.getBean(HttpMessageHandleService.class);
-        boolean flag = MessageParseUtil.isRequestMsg(threadData);
-        if(flag){
-            RequestMsg request = MessageParseUtil.parseRequestMsg(threadData);
-            httpMessageHandleService.handleHttpRequest(ctx,request);
-        }else{
-            ResponseMsg response = MessageParseUtil.parseResponseMsg(threadData);
-            httpMessageHandleService.handleHttpResponse(ctx,response);
+        for (String message : messages) {
+            boolean flag = MessageParseUtil.isRequestMsg(message);
+            if(flag){
+                RequestMsg request = MessageParseUtil.parseRequestMsg(message);
+                httpMessageHandleService.handleHttpRequest(ctx,request);
+            }else{
+                ResponseMsg response = MessageParseUtil.parseResponseMsg(message);
+                httpMessageHandleService.handleHttpResponse(ctx,response);
+            }
         }
 
         super.channelRead(ctx, msg);

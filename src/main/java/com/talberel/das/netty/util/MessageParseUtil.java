@@ -1,12 +1,23 @@
 package com.talberel.das.netty.util;
 
+import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 import java.util.function.Consumer;
+import java.util.regex.Pattern;
 
 /**
  * 解析旧设备长连接上收到的HTTP报文文本
  **/
 public class MessageParseUtil {
+
+    /** 报文的起始行: 状态行或请求行 */
+    private static final Pattern START_LINE = Pattern.compile("(?=HTTP/1\\.\\d \\d{3} )|(?<![A-Z])(?=[A-Z]+ /\\S* HTTP/1\\.\\d\r\n)");
+
+    /** 把一次读取到的文本按起始行拆分为各个报文 */
+    public static List<String> split(String data) {
+        return Arrays.asList(START_LINE.split(data));
+    }
 
     /** 以请求行开头(而非 HTTP/ 状态行)的报文为请求 */
     public static boolean isRequestMsg(String msg) {
