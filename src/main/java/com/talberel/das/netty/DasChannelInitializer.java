@@ -12,7 +12,6 @@ import io.netty.channel.socket.SocketChannel;
 import io.netty.handler.ssl.SslHandler;
 import io.netty.handler.timeout.IdleStateHandler;
 
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.security.KeyStore;
@@ -44,26 +43,22 @@ public class DasChannelInitializer extends ChannelInitializer<SocketChannel> {
     private SystemConfig systemConfig;
 
     private SSLContext getSslcontext() {
-        FileInputStream is = null;
         InputStream inputStream = null;
         try {
             SSLContext sslcontext = SSLContext.getInstance("TLS");
             KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509");
             KeyStore ks = KeyStore.getInstance("JKS");
-            String path = systemConfig.getSSLPassWord();
-            path = EncryptionUtil.decrypt(path);
+            String password = systemConfig.getSSLPassWord();
+            password = EncryptionUtil.decrypt(password);
             inputStream = DasChannelInitializer.class.getResourceAsStream("/wbs.jks");
-            ks.load(inputStream, path.toCharArray());
-            kmf.init(ks, path.toCharArray());
+            ks.load(inputStream, password.toCharArray());
+            kmf.init(ks, password.toCharArray());
             sslcontext.init(kmf.getKeyManagers(), null, null);
             return sslcontext;
         } catch (Exception e) {
             logger.error("init ssl have one exception", e);
         } finally {
             try {
-                if (null != is) {
-                    is.close();
-                }
                 if (null != inputStream) {
                     inputStream.close();
                 }
