@@ -34,10 +34,10 @@ public class DeviceBaseInfoServiceImpl extends BaseService implements BusinessHa
         String deviceId = baseInfoPacket.getDeviceId();
         String keyWord = baseInfoPacket.getKeyWord();
         DeviceKeyWord keyWordByNew = DeviceKeyWord.getKeyWordByNew(keyWord);
-        BuildDeviceKeyWordService keyWord1Service = dataFactory.getByKeyWord(keyWordByNew.name());
+        BuildDeviceKeyWordService keyWordService = dataFactory.getByKeyWord(keyWordByNew.name());
         JSONObject baseObject = JSONUtil.parseObj(baseInfoPacket);
-        if (null != keyWord1Service) {
-            keyWordUrl = keyWord1Service.buildDeviceExtInfoData(baseObject);
+        if (null != keyWordService) {
+            keyWordUrl = keyWordService.buildDeviceExtInfoData(baseObject);
         }
         if (StringUtils.isNotEmpty(keyWordUrl)) {
             sendRequestToWebService(baseObject.toString(), deviceId,  keyWordUrl, HttpMethod.POST);
