@@ -29,7 +29,6 @@ public class DeviceConfigServiceImpl extends BaseService implements DeviceConfig
     @Override
     public boolean send2OldDevice(JSONObject confData) {
         String deviceId=confData.getString("MODULE_CODE");
-        String commond=confData.getString("COMMAND");
         ChannelHandlerContext ctx=this.getChannelByDeviceId(deviceId);
         logger.info("the ctx:"+ctx);
         if(ctx!=null){
@@ -41,8 +40,8 @@ public class DeviceConfigServiceImpl extends BaseService implements DeviceConfig
                     if(interAddress!=null){
                         String server = interAddress.getHostAddress();
                         try {
-                            String testUrl = "/device/config/"+deviceId;
-                            URI uri =  new URI(testUrl);
+                            String url = "/device/config/"+deviceId;
+                            URI uri =  new URI(url);
                             sendRequest2Device(ctx,confData.toJSONString(),deviceId,server,uri);
                             return  true;
                         }catch (Exception e){
@@ -63,7 +62,7 @@ public class DeviceConfigServiceImpl extends BaseService implements DeviceConfig
      */
     @Override
     public boolean send2NewDevice(JSONObject confData) {
-        DeviceConfigPacket  packet=(DeviceConfigPacket) JSONObject.toJavaObject(confData,DeviceConfigPacket.class);
+        DeviceConfigPacket  packet=JSONObject.toJavaObject(confData,DeviceConfigPacket.class);
         String deviceId=confData.getString("MODULE_CODE");
         ChannelHandlerContext channel=this.getChannelByDeviceId(deviceId);
         logger.info("the channel:"+channel);
