@@ -67,7 +67,7 @@ public class OldDeviceServiceImpl extends BaseService implements OldDeviceServic
         registData.put("localIP",deviceIp);
 
         logger.info("device regist,and deviceId [{}] ",deviceId);
-        BaseResponse br = (BaseResponse)sendRequestToWebService(registData,deviceId,url,HttpMethod.POST);
+        BaseResponse br = sendRequestToWebService(registData,deviceId,url,HttpMethod.POST);
         ChannelHandlerContext ctx = NettyChannelConnectData.getDeviceChannelByDeviceId(deviceId);
         if(br != null && !br.isSuccess()) {
 
@@ -108,12 +108,11 @@ public class OldDeviceServiceImpl extends BaseService implements OldDeviceServic
         String url = "/mps/weather/queryWeatherOldInfo";
 
         logger.info("device request weatherInfo, and deviceId [{}]",deviceId);
-        BaseResponse baseResponse = (BaseResponse)sendRequestToWebService(queryParameter,deviceId,url,HttpMethod.POST);
+        BaseResponse baseResponse = sendRequestToWebService(queryParameter,deviceId,url,HttpMethod.POST);
         logger.info("device request weatherInfo, and weatherInfo [{}]",baseResponse);
         cn.hutool.json.JSONObject jsonObject = JSONUtil.parseObj(baseResponse.getRetMsg());
         JSONArray jsonArray = jsonObject.getJSONObject("value").getJSONArray("weatherInfo");
-        List<Object> objects = jsonArray.toList(Object.class);
-        return objects;
+        return jsonArray.toList(Object.class);
     }
 
     @Override
@@ -195,9 +194,9 @@ public class OldDeviceServiceImpl extends BaseService implements OldDeviceServic
         deviceMateriaData.put("keyWord",deviceMateriaData.getString("keyName"));
         if(Command.GUIDESCREEN_MATERIAL_GET.getCommond().equals(deviceMateriaData.getString("keyName"))) {
 
-            List<OldDeviceMaterial> collect = deviceMateriaData.getJSONArray("list").stream()
+            List<OldDeviceMaterial> oldDeviceMaterialList = deviceMateriaData.getJSONArray("list").stream()
                     .map(item -> JSONUtil.toBean(JSONUtil.parseObj(item), OldDeviceMaterial.class)).collect(Collectors.toList());
-            List<DeviceMaterial> deviceMaterialList = collect.stream().map(material -> material.convertDeviceMaterial()).collect(Collectors.toList());
+            List<DeviceMaterial> deviceMaterialList = oldDeviceMaterialList.stream().map(material -> material.convertDeviceMaterial()).collect(Collectors.toList());
             deviceMateriaData.put("materialList",JSONUtil.parseArray(deviceMaterialList));
             deviceMateriaData.remove("list");
         }
