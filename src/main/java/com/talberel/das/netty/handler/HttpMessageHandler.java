@@ -84,7 +84,7 @@ public class HttpMessageHandler extends ChannelInboundHandlerAdapter {
         Matcher matcher = pattern.matcher(lastMessage);
         if(matcher.find()){
             String contentLengthStr = matcher.group();
-            String[] conLengthArray = contentLengthStr.split("\\".concat(":"));
+            String[] conLengthArray = contentLengthStr.split(":");
             if(!dataBody.startsWith("{")){
                 dataBody = "";
             }
@@ -118,8 +118,7 @@ public class HttpMessageHandler extends ChannelInboundHandlerAdapter {
         //默认的http报文处理
         HttpMessageHandleService httpMessageHandleService = SpringTool.getBean(HttpMessageHandleService.class);
         for (String message : messages) {
-            boolean flag = MessageParseUtil.isRequestMsg(message);
-            if(flag){
+            if(MessageParseUtil.isRequestMsg(message)){
                 RequestMsg request = MessageParseUtil.parseRequestMsg(message);
                 httpMessageHandleService.handleHttpRequest(ctx,request);
             }else{

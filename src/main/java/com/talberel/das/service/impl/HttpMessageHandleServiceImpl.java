@@ -70,11 +70,9 @@ public class HttpMessageHandleServiceImpl extends BaseService implements HttpMes
             JSONObject jsonObject = JSONObject.parseObject(content);
             String commnd = jsonObject.getString("keyName");
             if (Command.GUIDESCREEN_MATERIAL_GET.getCommond().equals(commnd) || Command.GUIDESCREEN_MATERIAL_DELETE.getCommond().equals(commnd)) {
-                JSONObject dataObject = JSONObject.parseObject(content);
-                oldDeviceService.sendOldDeviceMaterial(dataObject);
+                oldDeviceService.sendOldDeviceMaterial(jsonObject);
             } else if (Command.PUBLISH_PLAY_PLAN_INFO.getCommond().equals(commnd)) {
-                JSONObject dataObject = JSONObject.parseObject(content);
-                oldDeviceService.sendOldDevicePublishPlanReport(dataObject);
+                oldDeviceService.sendOldDevicePublishPlanReport(jsonObject);
             }
         }
     }
@@ -86,8 +84,7 @@ public class HttpMessageHandleServiceImpl extends BaseService implements HttpMes
      */
     private String getDeviceIdFromUri(String  uri){
         try{
-            String deviceId=uri.substring(uri.lastIndexOf("/")+1);
-            return deviceId;
+            return uri.substring(uri.lastIndexOf("/")+1);
         }catch (Exception e){
             logger.error("getDeviceIdFromUri have one exception",e);
             return null;
