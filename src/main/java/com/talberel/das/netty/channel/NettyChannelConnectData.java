@@ -74,9 +74,9 @@ public class NettyChannelConnectData {
      *
      */
     public static String getDeviceId(ChannelHandlerContext channel) {
-        for (Map.Entry entry : DEVICE_CHANNEL_MAP.entrySet()) {
+        for (Map.Entry<String, ChannelHandlerContext> entry : DEVICE_CHANNEL_MAP.entrySet()) {
             if (entry.getValue() == channel) {
-                return entry.getKey().toString();
+                return entry.getKey();
             }
         }
         return null;
